@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the permission library's callback (see XXPermissions).
+ */
+package com.hjq.permissions;
+
+import java.util.List;
+
+public interface OnPermissionCallback {
+    void onGranted(List<String> permissions, boolean all);
+
+    void onDenied(List<String> permissions, boolean never);
+}
