@@ -3,10 +3,8 @@ package com.android.tools.pdfconverter212.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.tools.pdfconverter212.MyAsyncTask;
 import com.android.tools.pdfconverter212.R;
 import com.android.tools.pdfconverter212.ads.MyBaseActivityWithAds;
 import com.android.tools.pdfconverter212.db.FileDatabase;
@@ -40,7 +39,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
+import java.util.UUID;
 
 /**
  * Screen for cutting pages out of one chosen PDF. The mode in check (0, 1 or 2) decides what the
@@ -220,6 +219,8 @@ public class CatTepActivity extends MyBaseActivityWithAds implements View.OnClic
      * insert to finish.
      */
     private void asyncSplit() {
+        // The output gets an id of its own, so the picked file's row stays.
+        fileModel.setId(UUID.randomUUID().toString());
         compositeDisposable.add(FileDatabase.getInstance().fileDao().insert(fileModel)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -244,8 +245,8 @@ public class CatTepActivity extends MyBaseActivityWithAds implements View.OnClic
                     fileName = data.getStringExtra("FileName");
                     link = data.getStringExtra("Link");
                     String id = data.getStringExtra("Id");
-                    // fileModel carries the picked file's id, and the split modes later overwrite
-                    // only link, name and date.
+                    // fileModel carries the picked file's id; the split modes later overwrite link,
+                    // name and date, and asyncSplit gives the output a new id.
                     fileModel.setId(id);
                     fileModel.setLink(link);
                     fileModel.setName(fileName);
@@ -363,48 +364,6 @@ public class CatTepActivity extends MyBaseActivityWithAds implements View.OnClic
             outputStream.close();
         } else {
             Log.d("LOI", "");
-        }
-    }
-
-    /**
-     * Timer-only progress: 101 steps of 20 ms, about 2 seconds in total. It does not track any PDF
-     * work.
-     */
-    public static class MyAsyncTask extends AsyncTask<Void, Integer, Void> {
-        private final Activity activity;
-
-        public MyAsyncTask(Activity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        protected Void doInBackground(Void... voids) {
-            for (int i = 0; i <= 100; i++) {
-                SystemClock.sleep(20);
-                publishProgress(i);
-            }
-            return null;
-        }
-
-        @Override
-        protected void onProgressUpdate(Integer... values) {
-            int progress = values[0];
-            // Looks up the progress label on every update, so the activity must still have
-            // R.id.txtDangXuLy in its layout.
-            TextView txt = activity.findViewById(R.id.txtDangXuLy);
-            // %% prints a literal percent sign, for example "<label> 42%".
-            txt.setText(String.format(Locale.CHINA, "%s %d%%", activity.getResources().getString(R.string.dang_xu_ly), progress));
-            super.onProgressUpdate(values);
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-            super.onPostExecute(result);
-            // Opens MainActivity on tab index 0 when the timer ends, whatever happened to the
-            // split.
-            Intent intent = new Intent(activity, MainActivity.class);
-            intent.putExtra("index", 0);
-            activity.startActivity(intent);
         }
     }
 

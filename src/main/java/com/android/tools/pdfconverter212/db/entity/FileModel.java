@@ -1,5 +1,10 @@
 package com.android.tools.pdfconverter212.db.entity;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 import cn.gz3create.scyh_account.ScyhAccountLib;
 
 import java.util.UUID;
@@ -8,7 +13,10 @@ import java.util.UUID;
  * Entity for one stored file. Every constructor except the copy constructor assigns a fresh random
  * UUID id and stamps the current login account, or "游客" when none.
  */
+@Entity
 public class FileModel {
+    @PrimaryKey
+    @NonNull
     private String id;
 
     private String account_id_;
@@ -17,6 +25,7 @@ public class FileModel {
      * Copies every field except id, which is regenerated, so the copy never shares the source's
      * id. The account id comes from the source, not from the current login.
      */
+    @Ignore
     public FileModel(FileModel anotherOne) {
         id = UUID.randomUUID().toString();
         account_id_ = anotherOne.getAccount_id_();
@@ -29,6 +38,7 @@ public class FileModel {
         rotate = anotherOne.getRotate();
     }
 
+    @Ignore
     public FileModel(String name, String dateCreate) {
         setAccount_id_();
         this.name = name;
@@ -36,6 +46,7 @@ public class FileModel {
         id = UUID.randomUUID().toString();
     }
 
+    @Ignore
     public FileModel(String name, String dateCreate, String size) {
         setAccount_id_();
         this.name = name;
@@ -44,6 +55,7 @@ public class FileModel {
         id = UUID.randomUUID().toString();
     }
 
+    @Ignore
     public FileModel(String link, String name, String dateCreate, String size) {
         setAccount_id_();
         id = UUID.randomUUID().toString();
