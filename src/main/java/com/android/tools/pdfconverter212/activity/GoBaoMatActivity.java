@@ -2,6 +2,7 @@ package com.android.tools.pdfconverter212.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -14,6 +15,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.tools.pdfconverter212.MyAsyncTask;
 import com.android.tools.pdfconverter212.R;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+
+import java.io.File;
+import java.io.IOException;
 
 /**
  * Takes a chosen PDF and a password, then runs MyAsyncTask while showing the processing row in
@@ -25,6 +30,7 @@ public class GoBaoMatActivity extends AppCompatActivity implements View.OnClickL
     ImageView mImageBack;
     MyAsyncTask myAsyncTask;
     LinearLayout lnDangXuLy;
+    private String link;
     public static final int GOBAOAMAT_REQUEST_CODE = 1122;
 
     @Override
@@ -54,6 +60,8 @@ public class GoBaoMatActivity extends AppCompatActivity implements View.OnClickL
                     Toast.makeText(this, getResources().getString(R.string.chua_chon_pdf_muon_go_khoa), Toast.LENGTH_LONG).show();
                 } else if (mEdtMatKhau.getText().toString().isEmpty()) {
                     Toast.makeText(this, getResources().getString(R.string.vui_long_nhap_mk), Toast.LENGTH_LONG).show();
+                } else if (!unlock(mEdtMatKhau.getText().toString())) {
+                    Toast.makeText(this, getResources().getString(R.string.chuyen_doi_that_bai), Toast.LENGTH_LONG).show();
                 } else {
                     // Hides the button and shows lnDangXuLy before the task starts, so the
                     // processing state is visible at once.
@@ -62,7 +70,27 @@ public class GoBaoMatActivity extends AppCompatActivity implements View.OnClickL
                     myAsyncTask.execute();
                 }
                 break;
+            case R.id.txtChonTep:
+                startActivityForResult(new Intent(this, ChosePDFOneFileActivity.class), GOBAOAMAT_REQUEST_CODE);
+                break;
         }
+    }
+
+    /**
+     * Saves the picked PDF again in place without its password. False when the password is wrong
+     * or the file can't be written.
+     */
+    private boolean unlock(String password) {
+        File file = new File(link);
+        File temp = new File(link + ".tmp");
+        try (PDDocument document = PDDocument.load(file, password)) {
+            document.setAllSecurityToBeRemoved(true);
+            document.save(temp);
+        } catch (IOException e) {
+            Log.e("GoBaoMatActivity", "unlock: ", e);
+            return false;
+        }
+        return temp.renameTo(file);
     }
 
     @Override
@@ -81,6 +109,7 @@ public class GoBaoMatActivity extends AppCompatActivity implements View.OnClickL
         // else keeps the current label.
         if (requestCode == GOBAOAMAT_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             String fileName = data.getStringExtra("FileName");
+            link = data.getStringExtra("Link");
             // An empty FileName leaves the placeholder in place, so the check in onClick still
             // treats no file as chosen.
             if (!fileName.isEmpty()) {

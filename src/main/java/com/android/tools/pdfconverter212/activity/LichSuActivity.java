@@ -1,18 +1,29 @@
 package com.android.tools.pdfconverter212.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.paging.Pager;
+import androidx.paging.PagingConfig;
+import androidx.paging.rxjava2.PagingRx;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import cn.gz3create.scyh_account.ScyhAccountLib;
 
 import com.android.tools.pdfconverter212.R;
 import com.android.tools.pdfconverter212.adapter.ConverPDFAdapter;
 import com.android.tools.pdfconverter212.ads.MyBaseActivityWithAds;
+import com.android.tools.pdfconverter212.db.FileDatabase;
 import com.android.tools.pdfconverter212.db.entity.FileModel;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +59,13 @@ public class LichSuActivity extends MyBaseActivityWithAds implements View.OnClic
     }
 
     private void getFiles() {
+        Pager<Integer, FileModel> pager = new Pager<>(new PagingConfig(20), () -> {
+            String acc = ScyhAccountLib.getInstance().getLoginAccountId();
+            return FileDatabase.getInstance().fileDao().getFilesByAccount(TextUtils.isEmpty(acc) ? "游客" : acc);
+        });
+        compositeDisposable.add(PagingRx.getFlowable(pager).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(data -> converPDFAdapter.submitData(getLifecycle(), data), e -> Log.e("LichSuActivity", "getFiles: ", e)));
     }
 
 
@@ -56,6 +74,9 @@ public class LichSuActivity extends MyBaseActivityWithAds implements View.OnClic
         switch (v.getId()) {
             case R.id.imgBack:
                 finish();
+                break;
+            case R.id.imgSetting:
+                startActivity(new Intent(this, SettingActivity.class));
                 break;
         }
     }

@@ -150,6 +150,7 @@ public class MainActivity extends MyBaseMainActivity implements View.OnClickList
         mContainer = findViewById(R.id.container);
         mToolbar.setTitle("");
         setSupportActionBar(mToolbar);
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         fragmentManager = getSupportFragmentManager();
         // Camera and storage are requested together under request code 111.
         int readCameraPermission = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA);

@@ -100,7 +100,8 @@ public class MergePdfActivity extends AppCompatActivity implements View.OnClickL
                             // Picking "a.pdf" and "b.pdf" gives the default name "ab". Names
                             // shorter than four characters throw here.
                             tenMacDinh = tenMacDinh + data.getName().substring(0, data.getName().length() - 4);
-                            if (index == listStringID.size() - 1){
+                            // The list goes to the adapter once every row has arrived.
+                            if (fileModelList.size() == listStringID.size()){
                                 stableArrayAdapter.setList(fileModelList);
                                 tips.setVisibility(View.VISIBLE);
                             }

@@ -1,6 +1,7 @@
 package com.android.tools.pdfconverter212.activity;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -64,6 +65,8 @@ public class SettingActivity extends MyBaseActivityWithAds implements View.OnCli
             });
             mDialogSort.show();
 
+        } else if (id == R.id.lnChuyenDoi) {
+            startActivity(new Intent(this, ChuyenDoiActivity.class));
         }
     }
 }

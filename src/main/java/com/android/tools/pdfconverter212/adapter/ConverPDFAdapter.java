@@ -309,6 +309,7 @@ public class ConverPDFAdapter extends AdPagingAdapter<FileModel> {
             i.putExtra("id", model.getId());
             i.putExtra("name", model.getName());
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(i);
         });
     }
 

@@ -139,8 +139,8 @@ public class ConvertToPDFFragment extends Fragment {
                     lnTepTin.setOnClickListener(v12 -> {
                         tepTinTrongThietBi();
                     });
-                    dialog.show();
                 }
+                dialog.show();
             });
 
         });
