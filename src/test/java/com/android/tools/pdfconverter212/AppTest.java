@@ -1,0 +1,133 @@
+package com.android.tools.pdfconverter212;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.gz3create.module_ad.vip.VipHelper;
+import cn.gz3create.scyh_account.ScyhAccountLib;
+
+import com.android.tools.pdfconverter212.db.FileDatabase;
+import com.android.tools.pdfconverter212.db.entity.FileModel;
+import com.android.tools.pdfconverter212.model.DateTimeUtils;
+import com.android.tools.pdfconverter212.utils.FileUtil;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfWriter;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the app's tests: each test starts with an empty file table, nobody signed in and no VIP.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @After
+    public void resetApp() throws Exception {
+        VipHelper.setPaidForTest(false);
+        ScyhAccountLib.getInstance().setLoginAccountIdForTest(null);
+        Field field = FileDatabase.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        FileDatabase database = (FileDatabase) field.get(null);
+        if (database != null) {
+            database.close();
+        }
+        field.set(null, null);
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds; fails after 20 s. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the next activity the given one starts. */
+    protected static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Builds and shows the activity an intent names, as Android would on startActivity. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The app folder that FileUtil gives. */
+    protected static File folder() {
+        return FileUtil.getRootDirectory(RuntimeEnvironment.getApplication());
+    }
+
+    /** A PDF with one page per text. */
+    protected static File makePdf(File file, String... pages) throws Exception {
+        Document document = new Document();
+        PdfWriter.getInstance(document, new FileOutputStream(file));
+        document.open();
+        for (int i = 0; i < pages.length; i++) {
+            if (i > 0) {
+                document.newPage();
+            }
+            document.add(new Paragraph(pages[i]));
+        }
+        document.close();
+        return file;
+    }
+
+    /** The text of each page, one string per page. */
+    protected static String[] pdfPages(File file) throws Exception {
+        PdfReader reader = new PdfReader(file.getPath());
+        String[] pages = new String[reader.getNumberOfPages()];
+        for (int i = 0; i < pages.length; i++) {
+            pages[i] = PdfTextExtractor.getTextFromPage(reader, i + 1).trim();
+        }
+        reader.close();
+        return pages;
+    }
+
+    /** Saves a row for the file under the current account, as the app does after a conversion. */
+    protected static FileModel saveRow(File file) {
+        FileModel model = new FileModel();
+        model.setLink(file.getPath());
+        model.setName(file.getName());
+        model.setDateCreate(DateTimeUtils.dateHere());
+        model.setSize(String.valueOf(file.length() / 1024));
+        FileDatabase.getInstance().fileDao().insert(model).blockingAwait();
+        return model;
+    }
+
+    /** The row with this id, read straight from the table. */
+    protected static FileModel row(String id) {
+        return FileDatabase.getInstance().fileDao().getDataById(id).blockingGet();
+    }
+}
