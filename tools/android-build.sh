@@ -41,6 +41,7 @@ res_args=()
 for aar in "$build"/aars/*.aar; do
   d="$x/$(basename "$aar" .aar)"
   [ -d "$d/res" ] && res_args+=(-S "$d/res")
+  [ -d "$d/assets" ] && res_args+=(-A "$d/assets")
 done
 {
   echo '<?xml version="1.0" encoding="utf-8"?><resources>'
