@@ -355,6 +355,9 @@ public class WordToHtml {
                             output.write(this.rowEnd.getBytes());
                         }
                         output.write(this.tableEnd.getBytes());
+                        // i is already on the paragraph after the table, which the loop's i++
+                        // would skip.
+                        i--;
                     }
                 } else {
                     output.write(this.lineBegin.getBytes());
