@@ -257,7 +257,7 @@ public class ConverPDFAdapter extends AdPagingAdapter<FileModel> {
                                                     // Keeps the directory with its trailing slash. For
                                                     // "/a/b/report.pdf", temp is "/a/b/".
                                                     String temp = link.substring(0, link.lastIndexOf("/") + 1);
-                                                    str = temp + edtSuaTen.getText().toString() + tail;
+                                                    str = temp + str;
                                                     model.setLink(str);
 
                                                     // The updated model is written back with insert only
