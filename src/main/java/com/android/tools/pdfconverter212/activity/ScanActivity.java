@@ -280,7 +280,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
             File root = FileUtil.getRootDirectory(getApplicationContext());
             File file = new File(root, System.currentTimeMillis() + ".pdf");
             link = file.getPath();
-            name = System.currentTimeMillis() + ".pdf";
+            name = file.getName();
 
 
             try {

@@ -312,7 +312,7 @@ public class ConvertToPDFFragment extends Fragment {
             // found anywhere in the path picks the branch, and .docx paths already match ".doc".
             if (path.contains(".doc") || path.contains(".docx")) {
                 try {
-                    String htmlPath = OfficeUtil.doc2Html(path, directory.getAbsolutePath());
+                    String htmlPath = OfficeUtil.doc2Html(path, directory.getAbsolutePath() + File.separator);
                     if (htmlPath == null) {
                         // When doc2Html yields no HTML, the handler returns without a toast.
                         return;
