@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import cn.gz3create.module_ad.vip.VipHelper;
 import cn.gz3create.scyh_account.ScyhAccountLib;
 
@@ -29,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -48,6 +51,10 @@ public abstract class AppTest {
             database.close();
         }
         field.set(null, null);
+        // FileProvider keeps the folders of the first test's app; each test has new ones
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     /** Runs the main looper (and its clock) until the condition holds; fails after 20 s. */
