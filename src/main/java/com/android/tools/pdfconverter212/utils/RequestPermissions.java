@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.PermissionInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.util.Log;
@@ -15,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.android.tools.pdfconverter212.R;
 
 /**
- * Re-checks the dangerous permissions the manifest asks for and, while one is still denied, offers
+ * Re-checks the permissions the manifest asks for and, while one is still denied, offers
  * the app's settings screen.
  */
 public class RequestPermissions {
@@ -84,21 +83,10 @@ public class RequestPermissions {
             return false;
         }
         for (String permission : requested) {
-            if (isDangerous(pm, permission)
-                    && ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
         }
         return false;
-    }
-
-    private boolean isDangerous(PackageManager pm, String permission) {
-        try {
-            PermissionInfo info = pm.getPermissionInfo(permission, 0);
-            return (info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
-        } catch (PackageManager.NameNotFoundException e) {
-            // A permission the system does not describe is checked like a dangerous one
-            return true;
-        }
     }
 }
