@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -43,7 +42,7 @@ public class ConvertToPdfTest extends AppTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(file.toPath(), bytes);
         VipHelper.setPaidForTest(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantAppPermissions();
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.imgAdd).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lnTepTin).performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -16,28 +15,25 @@ import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.android.tools.pdfconverter212.activity.CommonActivity;
+import com.android.tools.pdfconverter212.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PermissionsTest extends AppTest {
-    public static class Screen extends CommonActivity {
-        @Override
-        public Activity getInstance() {
-            return this;
-        }
-    }
-
-    /** Job 22: a denied permission offers the settings screen, again on return; granted, no offer. */
+    /**
+     * Job 22: the home screen, a CommonActivity, hands its permission answer to RequestPermissions:
+     * denied, it offers the settings screen, again on return; granted, no offer.
+     */
     @Test
     public void deniedPermissionOffersSettingsUntilGranted() {
-        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
-        String[] camera = {Manifest.permission.CAMERA};
-        screen.onRequestPermissionsResult(1, camera, new int[]{PackageManager.PERMISSION_DENIED});
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(111, asked.requestCode);
+        screen.onRequestPermissionsResult(111, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -57,9 +53,9 @@ public class PermissionsTest extends AppTest {
         assertTrue(delayed.isShowing());
         delayed.dismiss();
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        screen.onRequestPermissionsResult(1, camera, new int[]{PackageManager.PERMISSION_GRANTED});
+        grantAppPermissions();
+        screen.onRequestPermissionsResult(111, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         shadowOf(screen).receiveResult(settings.intent, Activity.RESULT_OK, null);
         long end = System.currentTimeMillis() + 1000;
         waitUntil(() -> System.currentTimeMillis() > end);
