@@ -105,10 +105,10 @@ public class ConvertToPdfTest extends AppTest {
         assertWordPdf(convert("sample.docx", fixture("sample.docx")));
     }
 
-    /** Job 6: the SIMYOU.TTF asset gives the text beyond Latin-1 its glyphs. */
+    /** Job 6: the SIMYOU.TTF asset, a Chinese font, gives Chinese and Latin text their glyphs. */
     @Test
     public void txtBecomesPdf() throws Exception {
-        String text = "Plain café Ωμέγα\nsecond line";
+        String text = "Plain café Ωμεγα 你好\n第二行 second line";
         assertEquals(text, pdfPages(convert("note.txt", text.getBytes(StandardCharsets.UTF_8)))[0]);
     }
 
