@@ -9,9 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.gz3create.module_ad.vip.VipHelper;
@@ -37,9 +38,13 @@ import java.nio.file.Files;
 public class ConvertToPdfTest extends AppTest {
     private MainActivity home;
 
-    /** From the PDF list's add button and the dialog's file row, the picker answers with the file. */
+    /**
+     * The PDF list's add button and the dialog's file row; the picker answers with the document's
+     * content:// Uri, as the phone's picker does.
+     */
     private void pick(String name, byte[] bytes) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Context app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getFilesDir(), name);
         Files.write(file.toPath(), bytes);
         VipHelper.setPaidForTest(true);
         grantAppPermissions();
@@ -48,7 +53,8 @@ public class ConvertToPdfTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.lnTepTin).performClick();
         Intent chooser = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent()
+                .setData(FileProvider.getUriForFile(app, "cn.g23c.pdfconverter.provider", file)));
     }
 
     /** Picks the file, follows the waiting dialog to the success screen and its "open file". */
