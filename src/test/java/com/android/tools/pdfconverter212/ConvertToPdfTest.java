@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,8 +40,9 @@ public class ConvertToPdfTest extends AppTest {
     private MainActivity home;
 
     /**
-     * The PDF list's add button and the dialog's file row; the picker answers with the document's
-     * content:// Uri, as the phone's picker does.
+     * Once the PDF list has shown (its empty view), the add button and the dialog's file row; the
+     * picker answers with the document's content:// Uri, as the phone's picker does. Room's paging
+     * (2.8.4, the only one served) misses a row written before the list's first load is done.
      */
     private void pick(String name, byte[] bytes) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -49,6 +51,7 @@ public class ConvertToPdfTest extends AppTest {
         VipHelper.setPaidForTest(true);
         grantAppPermissions();
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> home.findViewById(R.id.lnEmpty).getVisibility() == View.VISIBLE);
         home.findViewById(R.id.imgAdd).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lnTepTin).performClick();
         Intent chooser = shadowOf(home).getNextStartedActivity();
