@@ -6,8 +6,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import cn.gz3create.module_ad.vip.VipHelper;
 import cn.gz3create.scyh_account.ScyhAccountLib;
@@ -32,6 +34,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -138,6 +143,24 @@ public abstract class AppTest {
         model.setSize(String.valueOf(file.length() / 1024));
         FileDatabase.getInstance().fileDao().insert(model).blockingAwait();
         return model;
+    }
+
+    /** Saves a row for each file name in the app folder, in this order. */
+    protected static void saveRows(String... names) {
+        for (String name : names) {
+            saveRow(new File(folder(), name));
+        }
+    }
+
+    /** Waits until the list shows exactly these file names, in this order. */
+    protected static void waitForRows(RecyclerView list, String... expected) {
+        waitUntil(() -> {
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                names.add(((TextView) list.getChildAt(i).findViewById(R.id.txtFileName)).getText().toString());
+            }
+            return names.equals(Arrays.asList(expected));
+        });
     }
 
     /** The row with this id, read straight from the table. */

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,30 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 public class FileListTest extends AppTest {
-
-    private static List<String> names(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.txtFileName)).getText().toString());
-        }
-        return names;
-    }
-
-    private static void waitForRows(RecyclerView list, String... expected) {
-        waitUntil(() -> names(list).equals(Arrays.asList(expected)));
-    }
-
-    private static void saveRows(String... names) {
-        for (String name : names) {
-            saveRow(new File(folder(), name));
-        }
-    }
 
     /** Job 3 and issue 4: the account's PDFs only, newest first; the empty view; new rows show at once. */
     @Test

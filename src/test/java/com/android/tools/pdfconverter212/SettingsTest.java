@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.tools.pdfconverter212.activity.ChuyenDoiActivity;
+import com.android.tools.pdfconverter212.activity.LichSuActivity;
 import com.android.tools.pdfconverter212.activity.MainActivity;
 
 import org.junit.Test;
@@ -26,33 +27,49 @@ import java.util.List;
 
 public class SettingsTest extends AppTest {
 
-    private static Activity openSettings() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private static Activity openSettings(MainActivity home) {
         home.findViewById(R.id.imgSetting).performClick();
         return launch(nextStarted(home));
     }
 
-    private static Dialog openSort(Activity settings) {
+    private static Activity openSettings() {
+        return openSettings(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    /** The sort dialog: taps the choice, then 取消 or 确定 (which closes the settings). */
+    private static Dialog sort(Activity settings, int choice, int button) {
         settings.findViewById(R.id.lnSapXep).performClick();
         Dialog sort = ShadowDialog.getLatestDialog();
         assertTrue(sort.isShowing());
+        sort.findViewById(choice).performClick();
+        sort.findViewById(button).performClick();
+        assertEquals(button == R.id.txtOK, settings.isFinishing());
         return sort;
     }
 
-    /** Job 17: the sort dialog cancels or, with OK, closes the settings; the conversion row opens the list. */
+    /**
+     * Job 17: 按名称 + 确定 orders the list on the home screen A to Z, 按日期 + 确定 newest first
+     * again; 取消 changes nothing (a list opened after it keeps the order); the conversion row opens
+     * the conversion list.
+     */
     @Test
-    public void sortDialogAndConversionRow() {
-        Activity settings = openSettings();
-        Dialog sort = openSort(settings);
-        sort.findViewById(R.id.txtHuy).performClick();
-        assertFalse(sort.isShowing());
-        assertFalse(settings.isFinishing());
+    public void sortChoiceOrdersListsAndConversionRow() {
+        saveRows("alpha.pdf", "Zeta.pdf");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.recyclerConvertPDF);
+        waitForRows(list, "Zeta.pdf", "alpha.pdf");
+        sort(openSettings(home), R.id.rdName, R.id.txtOK);
+        waitForRows(list, "alpha.pdf", "Zeta.pdf");
 
+        Activity settings = openSettings(home);
+        assertFalse(sort(settings, R.id.rdDay, R.id.txtHuy).isShowing());
+        waitForRows(Robolectric.buildActivity(LichSuActivity.class).setup().get().findViewById(R.id.recyclerLichSu),
+                "alpha.pdf", "Zeta.pdf");
         settings.findViewById(R.id.lnChuyenDoi).performClick();
         assertEquals(ChuyenDoiActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
 
-        openSort(settings).findViewById(R.id.txtOK).performClick();
-        assertTrue(settings.isFinishing());
+        sort(settings, R.id.rdDay, R.id.txtOK);
+        waitForRows(list, "Zeta.pdf", "alpha.pdf");
     }
 
     /** Job 18: six rows, each two icons and a label, each direction followed by its reverse. */

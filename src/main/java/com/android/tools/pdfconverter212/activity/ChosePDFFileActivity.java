@@ -77,7 +77,7 @@ public class ChosePDFFileActivity extends MyBaseActivityWithAds implements View.
         Pager<Integer, FileModel> pager = new Pager<>(new PagingConfig(20), () -> {
                     String acc = ScyhAccountLib.getInstance().getLoginAccountId();
                     // With no logged-in account, rows are looked up under the fixed key "游客".
-                    return FileDatabase.getInstance().fileDao().getFilePDFByAccount(TextUtils.isEmpty(acc) ? "游客" : acc);
+                    return FileDatabase.getInstance().fileDao().getFilePDFByAccount(TextUtils.isEmpty(acc) ? "游客" : acc, FileDatabase.isSortByName());
                 }
         );
         Flowable<PagingData<FileModel>> flowable = PagingRx.getFlowable(pager);

@@ -65,7 +65,7 @@ public class ChosePDFOneFileActivity extends MyBaseActivityWithAds implements Vi
         Pager<Integer, FileModel> pagers = new Pager<>(new PagingConfig(20), () -> {
             String acc = ScyhAccountLib.getInstance().getLoginAccountId();
             // An empty or null account id falls back to the fixed key "游客".
-            return FileDatabase.getInstance().fileDao().getFilePDFByAccount(TextUtils.isEmpty(acc) ? "游客" : acc);
+            return FileDatabase.getInstance().fileDao().getFilePDFByAccount(TextUtils.isEmpty(acc) ? "游客" : acc, FileDatabase.isSortByName());
         });
         Flowable<PagingData<FileModel>> flowable = PagingRx.getFlowable(pagers);
         compositeDisposable.add(flowable.subscribeOn(Schedulers.io())

@@ -61,7 +61,7 @@ public class LichSuActivity extends MyBaseActivityWithAds implements View.OnClic
     private void getFiles() {
         Pager<Integer, FileModel> pager = new Pager<>(new PagingConfig(20), () -> {
             String acc = ScyhAccountLib.getInstance().getLoginAccountId();
-            return FileDatabase.getInstance().fileDao().getFilesByAccount(TextUtils.isEmpty(acc) ? "游客" : acc);
+            return FileDatabase.getInstance().fileDao().getFilesByAccount(TextUtils.isEmpty(acc) ? "游客" : acc, FileDatabase.isSortByName());
         });
         compositeDisposable.add(PagingRx.getFlowable(pager).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

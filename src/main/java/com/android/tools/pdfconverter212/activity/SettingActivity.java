@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.tools.pdfconverter212.R;
 import com.android.tools.pdfconverter212.ads.MyBaseActivityWithAds;
+import com.android.tools.pdfconverter212.db.FileDatabase;
 
 /**
  * Settings screen. The sort option opens a dialog with day and name choices.
@@ -59,8 +60,11 @@ public class SettingActivity extends MyBaseActivityWithAds implements View.OnCli
             });
 
             txtOK.setOnClickListener(v1 -> {
-                // OK closes the settings screen itself, not only the dialog. The radio choice is
-                // not stored here.
+                // OK keeps the choice tapped, then closes the settings screen itself, not only the
+                // dialog.
+                if (rdDay.isChecked() || rdName.isChecked()) {
+                    FileDatabase.setSortByName(rdName.isChecked());
+                }
                 finish();
             });
             mDialogSort.show();

@@ -135,7 +135,7 @@ public class ConvertFromPDFFragment extends Fragment implements View.OnClickList
                 new PagingConfig(20),
                 () -> {
                     String id = ScyhAccountLib.getInstance().getLoginAccountId();
-                    return FileDatabase.getInstance().fileDao().getNotPdfFiles(TextUtils.isEmpty(id) ? "游客" : id);
+                    return FileDatabase.getInstance().fileDao().getNotPdfFiles(TextUtils.isEmpty(id) ? "游客" : id, FileDatabase.isSortByName());
                 }
         );
         Flowable<PagingData<FileModel>> flowable = PagingRx.getFlowable(pager);

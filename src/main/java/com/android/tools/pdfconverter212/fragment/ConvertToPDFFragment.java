@@ -178,7 +178,7 @@ public class ConvertToPDFFragment extends Fragment {
                 // With no signed-in account, rows are queried under this fixed id instead.
                 accountId = "游客";
             }
-            return FileDatabase.getInstance().fileDao().getFilePDFByAccount(accountId);
+            return FileDatabase.getInstance().fileDao().getFilePDFByAccount(accountId, FileDatabase.isSortByName());
         });
         // Reads run on the io scheduler. submitData must be called on the main thread.
         compositeDisposable.add(PagingRx.getFlowable(mPager).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(pagingData -> {

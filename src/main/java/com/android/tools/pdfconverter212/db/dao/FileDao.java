@@ -14,8 +14,9 @@ import io.reactivex.Single;
 import java.util.List;
 
 /**
- * Queries of the file table. The lists are newest first by rowid, because dateCreate is
- * "dd/MM/yyyy HH:mm" text and does not sort.
+ * Queries of the file table. The lists are by name, A to Z, when byName is true (the settings'
+ * choice), else newest first by rowid, because dateCreate is "dd/MM/yyyy HH:mm" text and does not
+ * sort.
  */
 @Dao
 public interface FileDao {
@@ -28,20 +29,20 @@ public interface FileDao {
     /**
      * The account's rows whose name ends in .pdf.
      */
-    @Query("SELECT * FROM FileModel WHERE account_id_ = :acc AND name LIKE '%.pdf' ORDER BY rowid DESC")
-    PagingSource<Integer, FileModel> getFilePDFByAccount(String acc);
+    @Query("SELECT * FROM FileModel WHERE account_id_ = :acc AND name LIKE '%.pdf' ORDER BY CASE WHEN :byName THEN name END COLLATE NOCASE, rowid DESC")
+    PagingSource<Integer, FileModel> getFilePDFByAccount(String acc, boolean byName);
 
     /**
      * The account's other rows: docx, doc, rtf and txt made from PDFs.
      */
-    @Query("SELECT * FROM FileModel WHERE account_id_ = :acc AND name NOT LIKE '%.pdf' ORDER BY rowid DESC")
-    PagingSource<Integer, FileModel> getNotPdfFiles(String acc);
+    @Query("SELECT * FROM FileModel WHERE account_id_ = :acc AND name NOT LIKE '%.pdf' ORDER BY CASE WHEN :byName THEN name END COLLATE NOCASE, rowid DESC")
+    PagingSource<Integer, FileModel> getNotPdfFiles(String acc, boolean byName);
 
     /**
      * All the account's rows (LichSuActivity's history).
      */
-    @Query("SELECT * FROM FileModel WHERE account_id_ = :acc ORDER BY rowid DESC")
-    PagingSource<Integer, FileModel> getFilesByAccount(String acc);
+    @Query("SELECT * FROM FileModel WHERE account_id_ = :acc ORDER BY CASE WHEN :byName THEN name END COLLATE NOCASE, rowid DESC")
+    PagingSource<Integer, FileModel> getFilesByAccount(String acc, boolean byName);
 
     /**
      * Replaces a row of the same id, so a renamed model is written back with insert.
@@ -57,4 +58,10 @@ public interface FileDao {
 
     @Query("UPDATE FileModel SET rotate = :rotate WHERE id = :id")
     Completable updateRotate(String id, int rotate);
+
+    /**
+     * Writes every row back unchanged, so Room has each list on screen read the table again.
+     */
+    @Query("UPDATE FileModel SET rotate = rotate")
+    Completable rewriteAll();
 }
