@@ -129,7 +129,7 @@ public class ConvertToPdfTest extends AppTest {
         assertEquals("Title Hello HTML", text.replaceAll("\\s+", " "));
     }
 
-    /** A file that can't be read as its type: the failure toast, no success screen; the add dialog opens again. */
+    /** A file that can't be read as its type, or of a type with no converter: the failure toast, no success screen; the add dialog opens again. */
     @Test
     public void brokenFileShowsFailureToast() throws Exception {
         pick("broken.docx", "not a zip".getBytes(StandardCharsets.UTF_8));
@@ -139,6 +139,10 @@ public class ConvertToPdfTest extends AppTest {
         add.dismiss();
         home.findViewById(R.id.imgAdd).performClick();
         assertTrue(add.isShowing());
+        ShadowToast.reset();
+        pick("notes.md", "# notes".getBytes(StandardCharsets.UTF_8));
+        waitUntil(() -> "抱歉，转换失败了".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     /** Job 16: without an "Id", the success screen finds the row by its link. */

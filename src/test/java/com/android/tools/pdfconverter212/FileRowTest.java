@@ -1,5 +1,6 @@
 package com.android.tools.pdfconverter212;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -79,7 +80,7 @@ public class FileRowTest extends AppTest {
         assertEquals("在系统中没有找到打开此类型文件的app", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 10: rename rules, then file and row renamed. */
+    /** Job 10: rename rules, no overwriting another file, then file and row renamed. */
     @Test
     public void renameRefusesBadNamesThenRenamesFileAndRow() throws Exception {
         showPdfRow();
@@ -94,6 +95,12 @@ public class FileRowTest extends AppTest {
             assertEquals(main.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
             assertTrue(rename.isShowing());
         }
+        File taken = makePdf(new File(folder(), "taken.pdf"), "Other");
+        rename(rename, "taken");
+        assertEquals(main.getString(R.string.cap_nhap_that_bai), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(new String[]{"Other"}, pdfPages(taken));
+        assertTrue(pdf.exists());
+        menu().findViewById(R.id.lnSuaTen).performClick();
         rename(rename, " final ");
         waitUntil(() -> !rename.isShowing());
         assertEquals(main.getString(R.string.doiten_cap_nhap_thanh_cong), ShadowToast.getTextOfLatestToast());

@@ -41,7 +41,14 @@ public class MergeTest extends ToolTest {
         listed(files, "aaaa.pdf").findViewById(R.id.cbChon).performClick();
         chooser.findViewById(R.id.txtOK).performClick();
         assertToast(R.string.chon_ghep_file);
+        // rows bound again, then aaaa unticked: only bbbb stays ticked
+        files.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        listed(files, "aaaa.pdf").findViewById(R.id.cbChon).performClick();
         listed(files, "bbbb.pdf").findViewById(R.id.cbChon).performClick();
+        chooser.findViewById(R.id.txtOK).performClick();
+        assertToast(R.string.chon_ghep_file);
+        listed(files, "aaaa.pdf").findViewById(R.id.cbChon).performClick();
         chooser.findViewById(R.id.txtOK).performClick();
 
         MergePdfActivity merge = launch(nextStarted(chooser));

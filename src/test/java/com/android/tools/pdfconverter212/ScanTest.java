@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import cn.gz3create.module_ad.vip.VipHelper;
 
 import com.android.tools.pdfconverter212.activity.MainActivity;
+import com.android.tools.pdfconverter212.activity.ScanActivity;
 import com.android.tools.pdfconverter212.activity.XuLyThanhCongActivity;
 import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfReader;
@@ -26,6 +27,7 @@ import com.itextpdf.text.pdf.PdfReader;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +38,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
 public class ScanTest extends AppTest {
+    private ActivityController<ScanActivity> controller;
     private Activity scan;
 
     /** The scan row of the PDF list's add dialog. */
@@ -43,9 +46,11 @@ public class ScanTest extends AppTest {
         VipHelper.setPaidForTest(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(home).clearNextStartedActivities(); // its request for the camera permission
         home.findViewById(R.id.imgAdd).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lnQuetDuLieu).performClick();
-        scan = launch(nextStarted(home));
+        controller = Robolectric.buildActivity(ScanActivity.class, nextStarted(home)).setup();
+        scan = controller.get();
     }
 
     private File copyPicture(File to) throws Exception {
@@ -75,7 +80,7 @@ public class ScanTest extends AppTest {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
     }
 
-    /** Job 8: a cropped camera picture becomes a one-page PDF of its size, a row, the success screen. */
+    /** Job 8: a camera picture (the screen made anew meanwhile), cropped, becomes a one-page PDF of its size, a row, the success screen. */
     @Test
     public void cameraPictureCroppedIsConverted() throws Exception {
         openScan();
@@ -88,6 +93,9 @@ public class ScanTest extends AppTest {
         Intent camera = nextStarted(scan);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         copyPicture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").listFiles()[0]);
+        // the screen is made anew while the camera app is open
+        controller.recreate();
+        scan = controller.get();
         answer(camera, null);
 
         scan.findViewById(R.id.imgCut).performClick();

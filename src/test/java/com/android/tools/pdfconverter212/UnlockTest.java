@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -21,7 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 public class UnlockTest extends ToolTest {
-    /** Job 20 (nothing starts the screen): a wrong password fails; the right one saves the PDF in place unlocked; progress, then home. */
+    /** Job 20 (nothing starts the screen): a wrong password fails; the right one saves the PDF in place unlocked; progress, then home; again; back closes. */
     @Test
     public void removesPasswordInPlace() throws Exception {
         GoBaoMatActivity screen = Robolectric.buildActivity(GoBaoMatActivity.class).setup().get();
@@ -51,5 +52,9 @@ public class UnlockTest extends ToolTest {
         assertHome(afterProgress(screen));
         assertFalse(new PdfReader(locked.getPath()).isEncrypted());
         assertArrayEquals(new String[]{"private page"}, pdfPages(locked));
+        screen.findViewById(R.id.txtMoKhoaBaoMat).performClick();
+        assertHome(afterProgress(screen));
+        screen.findViewById(R.id.imgBack).performClick();
+        assertTrue(screen.isFinishing());
     }
 }

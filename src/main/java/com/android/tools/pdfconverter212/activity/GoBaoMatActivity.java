@@ -47,7 +47,6 @@ public class GoBaoMatActivity extends AppCompatActivity implements View.OnClickL
         mTxtChonFile.setOnClickListener(this);
         mTxtMoKhoa.setOnClickListener(this);
         mImageBack.setOnClickListener(this);
-        myAsyncTask = new MyAsyncTask(GoBaoMatActivity.this);
     }
 
     @Override
@@ -67,11 +66,16 @@ public class GoBaoMatActivity extends AppCompatActivity implements View.OnClickL
                     // processing state is visible at once.
                     mTxtMoKhoa.setVisibility(View.GONE);
                     lnDangXuLy.setVisibility(View.VISIBLE);
+                    // A task runs only once, so each unlock gets its own.
+                    myAsyncTask = new MyAsyncTask(GoBaoMatActivity.this);
                     myAsyncTask.execute();
                 }
                 break;
             case R.id.txtChonTep:
                 startActivityForResult(new Intent(this, ChosePDFOneFileActivity.class), GOBAOAMAT_REQUEST_CODE);
+                break;
+            case R.id.imgBack:
+                finish();
                 break;
         }
     }

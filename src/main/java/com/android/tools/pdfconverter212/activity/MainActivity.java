@@ -152,10 +152,10 @@ public class MainActivity extends MyBaseMainActivity implements View.OnClickList
         setSupportActionBar(mToolbar);
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         fragmentManager = getSupportFragmentManager();
-        // Camera and storage are requested together under request code 111.
+        // Camera and storage are requested together under request code 111 while either is missing.
         int readCameraPermission = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA);
         int readReadWritePermission = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (readCameraPermission != PackageManager.PERMISSION_GRANTED && readReadWritePermission != PackageManager.PERMISSION_GRANTED) {
+        if (readCameraPermission != PackageManager.PERMISSION_GRANTED || readReadWritePermission != PackageManager.PERMISSION_GRANTED) {
             String[] permission = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             ActivityCompat.requestPermissions(MainActivity.this, permission, 111);
         }

@@ -74,6 +74,10 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan);
+        // The camera app may outlive this process; the photo's path comes back with the state.
+        if (savedInstanceState != null) {
+            cameraFilePath = savedInstanceState.getString("cameraFilePath");
+        }
 
         ImageView mImageCamera = findViewById(R.id.imgCamera);
         ImageView mImagePicture = findViewById(R.id.imgPicture);
@@ -171,6 +175,12 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
 
         });
         mDialog.show();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraFilePath", cameraFilePath);
     }
 
     @Override
@@ -283,8 +293,8 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
             name = file.getName();
 
 
-            try {
-                document.writeTo(new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                document.writeTo(out);
                 long lg = file.length();
                 // Size is stored in whole KB by integer division, so 153600 bytes gives "150".
                 size = String.valueOf(lg / 1024);

@@ -66,7 +66,10 @@ public class ChonTepsAdapter extends AdPagingAdapter<FileModel> {
         // counts as unchecked.
         if ("true".equals(model.getStatus())) {
             ((ViewHolderChonTep) holder).cbChon.setChecked(true);
-            listTam.add(model.getId());
+            // A row is bound again on scrolling and diffing; its id is listed once.
+            if (!listTam.contains(model.getId())) {
+                listTam.add(model.getId());
+            }
         } else {
             ((ViewHolderChonTep) holder).cbChon.setChecked(false);
             listTam.remove(model.getId());

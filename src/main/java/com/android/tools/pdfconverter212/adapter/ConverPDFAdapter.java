@@ -280,6 +280,9 @@ public class ConverPDFAdapter extends AdPagingAdapter<FileModel> {
                                                                         )
                                                         );
                                                     } else {
+                                                        // The row keeps the name and path it has on disk.
+                                                        model.setName(name);
+                                                        model.setLink(link);
                                                         dialogReName.dismiss();
                                                         Toast.makeText(context, context.getResources().getString(R.string.cap_nhap_that_bai), Toast.LENGTH_SHORT).show();
                                                     }
@@ -352,13 +355,12 @@ public class ConverPDFAdapter extends AdPagingAdapter<FileModel> {
     }
 
     /**
-     * Returns false if the source is missing or renameTo fails. An existing destination is not
-     * checked here.
+     * Returns false if the source is missing, the destination exists already, or renameTo fails.
      */
     private boolean renameFile(String srcFile, String destFile) {
         File f1 = new File(srcFile);
         File f2 = new File(destFile);
-        return f1.exists() && f1.renameTo(f2);
+        return f1.exists() && !f2.exists() && f1.renameTo(f2);
     }
 
     /**

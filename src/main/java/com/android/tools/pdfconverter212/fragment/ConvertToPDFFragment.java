@@ -349,7 +349,8 @@ public class ConvertToPDFFragment extends Fragment {
                 String html = storage.readTextFile(path);
                 failed = OfficeUtil.htmlToPdf(html, pdf.getAbsolutePath());
             } else {
-                failed = false;
+                // No converter for this type: nothing is written, so it fails.
+                failed = true;
             }
             if (!failed) {
                 if (dialogWait == null) {
