@@ -19,7 +19,9 @@ import com.android.tools.pdfconverter212.db.entity.FileModel;
 import com.android.tools.pdfconverter212.model.DateTimeUtils;
 import com.android.tools.pdfconverter212.utils.FileUtil;
 import com.itextpdf.text.Document;
+import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
@@ -110,7 +112,12 @@ public abstract class AppTest {
 
     /** A PDF with one page per text. */
     protected static File makePdf(File file, String... pages) throws Exception {
-        Document document = new Document();
+        return makePdf(file, PageSize.A4, pages);
+    }
+
+    /** A PDF with one page of this size (and rotation) per text. */
+    protected static File makePdf(File file, Rectangle size, String... pages) throws Exception {
+        Document document = new Document(size);
         PdfWriter.getInstance(document, new FileOutputStream(file));
         document.open();
         for (int i = 0; i < pages.length; i++) {

@@ -2,7 +2,9 @@ package com.android.tools.pdfconverter212;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,12 +18,17 @@ import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.pdf.PdfWriter;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 public class CompressTest extends ToolTest {
-    /** Job 13: a smaller copy and its row; progress, then the saving in percent and KB, and the file opens. */
+    /**
+     * Job 13: a smaller copy and its row (with its size); progress, then the saving in percent and
+     * KB, and the file opens, not before its row is read. A broken PDF: the toast, no progress.
+     */
     @Test
     public void compressesCopyAndShowsSaving() throws Exception {
         ZipPdfActivity screen = openTool(R.id.imgZip);
@@ -48,6 +55,7 @@ public class CompressTest extends ToolTest {
         long from = big.length() / 1024;
         long to = small.length() / 1024;
         assertTrue(to < from);
+        assertEquals(String.valueOf(to), byLink(small).getSize());
         ZipResultActivity shown = launch(result);
         waitUntil(() -> !text(shown, R.id.txtPhanTram).isEmpty());
         int percent = Integer.parseInt(text(shown, R.id.txtPhanTram).replace("%", ""));
@@ -57,6 +65,21 @@ public class CompressTest extends ToolTest {
         Intent open = nextStarted(shown);
         assertEquals(OpenPDFFileActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(small.getPath(), open.getStringExtra("Link"));
+        ZipResultActivity unread = launch(new Intent(shown, ZipResultActivity.class).putExtra("Id", "none"));
+        unread.findViewById(R.id.txtMoTapTin).performClick();
+        assertNull(shadowOf(unread).getNextStartedActivity());
+
+        File broken = new File(folder(), "broken.pdf");
+        Files.write(broken.toPath(), "not a pdf".getBytes());
+        saveRow(broken);
+        pick(screen, R.id.txtChonTep, "broken.pdf");
+        waitUntil(() -> text(screen, R.id.txtFileName).equals("broken.pdf"));
+        name = click(screen, R.id.txtNenTepNgay);
+        ((EditText) name.findViewById(R.id.edtTapTinDauRa)).setText("fails");
+        name.findViewById(R.id.txtOK).performClick();
+        waitUntil(() -> screen.getString(R.string.chuyen_doi_that_bai).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertTrue(screen.findViewById(R.id.txtNenTepNgay).isShown());
     }
 
     /** 40 pages of text whose content streams are stored without compression. */

@@ -2,6 +2,7 @@ package com.android.tools.pdfconverter212;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -22,12 +23,16 @@ import com.android.tools.pdfconverter212.activity.MergePdfActivity;
 import com.android.tools.pdfconverter212.activity.XuLyThanhCongActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
 
 public class MergeTest extends ToolTest {
-    /** Job 14: two ticked PDFs, dragged into another order, merged in the order shown; progress, then the success screen. */
+    /**
+     * Job 14: two ticked PDFs, dragged into another order, merged in the order shown; progress, then
+     * the success screen. Merged again: a file and row of its own. An input gone: the toast.
+     */
     @Test
     public void mergesTickedFilesInDraggedOrder() throws Exception {
         for (String name : new String[]{"aaaa", "bbbb"}) {
@@ -75,6 +80,21 @@ public class MergeTest extends ToolTest {
         String a = second.replace(".pdf", "");
         String b = first.replace(".pdf", "");
         assertArrayEquals(new String[]{a + " 1", a + " 2", b + " 1", b + " 2"}, pdfPages(joined));
+
+        mergeAs(merge, "again");
+        afterProgress(merge);
+        assertArrayEquals(pdfPages(joined), pdfPages(new File(folder(), "again.pdf")));
+        assertEquals(success.getStringExtra("Id"), byLink(joined).getId());
+        new File(folder(), "aaaa.pdf").delete();
+        mergeAs(merge, "broken");
+        waitUntil(() -> merge.getString(R.string.chuyen_doi_that_bai).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(merge).getNextStartedActivity());
+    }
+
+    private static void mergeAs(MergePdfActivity merge, String name) {
+        Dialog dialog = click(merge, R.id.txtGhep);
+        ((EditText) dialog.findViewById(R.id.edtTapTinDauRa)).setText(name);
+        dialog.findViewById(R.id.txtOK).performClick();
     }
 
     private static String shown(ListView list, int position) {

@@ -25,8 +25,9 @@ import java.io.File;
 
 /** Steps shared by the PDF tool tests (jobs 12 to 15 and 20). */
 abstract class ToolTest extends AppTest {
-    /** The home screen's Tools tab, then the tool's icon: the screen it opens. */
+    /** The home screen's Tools tab (its permissions granted), then the tool's icon: the screen it opens. */
     static <T extends Activity> T openTool(int icon) {
+        grantAppPermissions();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.txtToolPDF).performClick();
         waitUntil(() -> home.findViewById(icon) != null);

@@ -162,9 +162,9 @@ public class CatTepActivity extends MyBaseActivityWithAds implements View.OnClic
                         // No ".pdf" here, because splitPdf adds the page number and the extension
                         // to each output name itself.
                         sNewFile = edtTapTinDauRa.getText().toString();
-                        // The per-page split runs on the main thread one second later. The
+                        // The per-page split runs on an io thread one second later. The
                         // progress task below is a fixed timer and does not wait for it.
-                        handler.postDelayed(() -> splitPdf(link), 1000);
+                        handler.postDelayed(() -> Schedulers.io().scheduleDirect(() -> splitPdf(link)), 1000);
 
                         myAsyncTask = new MyAsyncTask(this);
                         lnDangXuLy.setVisibility(View.VISIBLE);
@@ -176,35 +176,39 @@ public class CatTepActivity extends MyBaseActivityWithAds implements View.OnClic
                         // Copies from the given page through the last page. For example, page 3 of
                         // a 10-page file gives pages 3..10.
                         sNewFile = edtTapTinDauRa.getText().toString() + ".pdf";
-                        int trang = Integer.parseInt(edtTrangChiDinh.getText().toString());
                         // The output goes to the app root directory, not to the source file's
                         // folder as in mode 0.
                         fileModel.setLink(FileUtil.getRootDirectory(getApplicationContext()) + File.separator + sNewFile);
                         fileModel.setName(sNewFile);
                         fileModel.setDateCreate(DateTimeUtils.dateHere());
                         try {
+                            // An empty or bad page number fails here, with the toast below.
+                            int trang = Integer.parseInt(edtTrangChiDinh.getText().toString());
                             PdfReader pdfReader = new PdfReader(link);
                             int page = pdfReader.getNumberOfPages();
+                            pdfReader.close();
                             splitPdfFile(new FileInputStream(link), new FileOutputStream(FileUtil.getRootDirectory(getApplicationContext()) + File.separator + sNewFile), trang, page);
                             asyncSplit();
                         } catch (Exception e) {
                             Log.e(TAG, "addControlsTapTin: ", e);
+                            Toast.makeText(this, "The pdf is failed to split.", Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    // Copies the inclusive range tu..den. splitPdfFile writes nothing when tu >
-                    // den or den exceeds the page count.
+                    // Copies the inclusive range tu..den. splitPdfFile throws when tu > den or den
+                    // exceeds the page count.
                     case 2:
-                        int tu = Integer.parseInt(edtTu.getText().toString());
-                        int den = Integer.parseInt(edtDen.getText().toString());
                         sNewFile = edtTapTinDauRa.getText().toString() + ".pdf";
                         fileModel.setLink(FileUtil.getRootDirectory(getApplicationContext()) + File.separator + sNewFile);
                         fileModel.setName(sNewFile);
                         fileModel.setDateCreate(DateTimeUtils.dateHere());
                         try {
+                            int tu = Integer.parseInt(edtTu.getText().toString());
+                            int den = Integer.parseInt(edtDen.getText().toString());
                             splitPdfFile(new FileInputStream(link), new FileOutputStream(FileUtil.getRootDirectory(getApplicationContext()) + File.separator + sNewFile), tu, den);
                             asyncSplit();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(this, "The pdf is failed to split.", Toast.LENGTH_SHORT).show();
                         }
                         break;
                 }
@@ -325,6 +329,7 @@ public class CatTepActivity extends MyBaseActivityWithAds implements View.OnClic
                 fileModel.setDateCreate(DateTimeUtils.dateHere());
                 models.add(fileModel);
             }
+            reader.close();
             // All records are inserted in one batch after the loop. If a page fails, the catch
             // skips the insert, and files already written get no records.
             compositeDisposable.add(FileDatabase.getInstance().fileDao().insert(models)
@@ -335,13 +340,14 @@ public class CatTepActivity extends MyBaseActivityWithAds implements View.OnClic
                     }, e -> Log.e(TAG, "splitPdf: ", e)));
         } catch (Exception e) {
             Log.e(TAG, "splitPdf: ", e);
-            Toast.makeText(this, "The pdf is failed to split.", Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(this, "The pdf is failed to split.", Toast.LENGTH_SHORT).show());
         }
     }
 
     /**
-     * Copies pages startPage..endPage inclusive, in order, one page per output page. Each page is
-     * placed at the origin as an imported template.
+     * Copies pages startPage..endPage inclusive, in order, one page per output page of the page's
+     * own size and rotation. Each page is placed at the origin as an imported template. A range the
+     * file doesn't hold throws, after the output stream is closed.
      */
     public void splitPdfFile(InputStream inputStream, OutputStream outputStream, int startPage, int endPage) throws Exception {
         Document document = new Document();
@@ -352,6 +358,7 @@ public class CatTepActivity extends MyBaseActivityWithAds implements View.OnClic
             document.open();
             PdfContentByte cb = writer.getDirectContent();
             while (startPage <= endPage) {
+                document.setPageSize(reader.getPageSizeWithRotation(startPage));
                 document.newPage();
                 PdfImportedPage page = writer.getImportedPage(reader, startPage);
                 cb.addTemplate(page, 0, 0);
@@ -364,6 +371,8 @@ public class CatTepActivity extends MyBaseActivityWithAds implements View.OnClic
             outputStream.close();
         } else {
             Log.d("LOI", "");
+            outputStream.close();
+            throw new IllegalArgumentException("pages " + startPage + " to " + endPage + " of " + n);
         }
     }
 

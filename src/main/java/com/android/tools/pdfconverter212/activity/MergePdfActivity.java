@@ -27,6 +27,7 @@ import com.itextpdf.text.pdf.PdfImportedPage;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfWriter;
 
+import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
@@ -154,38 +155,45 @@ public class MergePdfActivity extends AppCompatActivity implements View.OnClickL
                 // "scan" becomes "scan.pdf".
                 if (edtTapTinDauRa.getText().toString().length() >= 4){
                     dialog.cancel();
+                    // Each merge is a file and a row of its own.
+                    fileModel = new FileModel();
                     nameFile = edtTapTinDauRa.getText().toString() + ".pdf";
                     link = FileUtil.getRootDirectory(getApplicationContext()) + File.separator + nameFile;
                     fileModel.setLink(link);
                     fileModel.setName(nameFile);
                     fileModel.setDateCreate(DateTimeUtils.dateHere());
                     myAsyncTask = new AsyncTaskGhepFile(this, fileModel, lnDangXuLy);
-                    myAsyncTask.execute();
-                    try {
+                    // The merge and its row are done off the main thread; the progress starts once
+                    // they are, and a failed merge shows the failure toast instead. Merges share
+                    // inputPdfList, so they run one after another on Rx's single thread; a merge
+                    // started meanwhile has a model, output and task of its own.
+                    FileModel merged = fileModel;
+                    String output = link;
+                    AsyncTaskGhepFile task = myAsyncTask;
+                    compositeDisposable.add(Completable.fromAction(() -> {
                         // Ghép PDF
+                        inputPdfList.clear();
                         for(int i = 0; i< fileModelList.size(); i++){
                             // Streams are opened in list order, so the merged output follows the
                             // order of fileModelList.
                             inputPdfList.add(new FileInputStream((fileModelList.get(i).getLink())));
                         }
-                        FileOutputStream outputStream = new FileOutputStream(link);
+                        FileOutputStream outputStream = new FileOutputStream(output);
                         mergePdfFiles(inputPdfList, outputStream);
                         // set size file
-                        File myFile = new File(link);
+                        File myFile = new File(output);
                         if(myFile.exists()){
                             // Size is stored in whole kilobytes by integer division, e.g. 2,560
                             // bytes becomes "2" and anything under 1,024 bytes becomes "0".
-                            fileModel.setSize(String.valueOf(myFile.length() / 1024));
+                            merged.setSize(String.valueOf(myFile.length() / 1024));
                         }
-                        // lưu database
-                        compositeDisposable.add(FileDatabase.getInstance().fileDao().insert(fileModel)
-                                .subscribeOn(Schedulers.io())
-                                .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe());
-
-                    } catch (Exception e){
-                        Log.e(TAG, "addControls: ", e);
-                    }
+                    }).andThen(FileDatabase.getInstance().fileDao().insert(merged)) // lưu database
+                            .subscribeOn(Schedulers.single())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(() -> task.execute(), e -> {
+                                Log.e(TAG, "addControls: ", e);
+                                Toast.makeText(MergePdfActivity.this, getResources().getString(R.string.chuyen_doi_that_bai), Toast.LENGTH_LONG).show();
+                            }));
                 } else {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.do_dai_bon), Toast.LENGTH_LONG).show();
                 }
@@ -221,8 +229,9 @@ public class MergePdfActivity extends AppCompatActivity implements View.OnClickL
             // PdfReader page numbers start at 1, so the loop runs 1 through getNumberOfPages()
             // inclusive.
             for (int i = 1; i <= pdfReader.getNumberOfPages(); i++) {
-                // Each imported page gets its own fresh page. It is drawn at the origin, unscaled,
-                // on a page of the Document's default size.
+                // Each imported page gets its own fresh page, of the imported page's size and
+                // rotation. It is drawn at the origin, unscaled.
+                document.setPageSize(pdfReader.getPageSizeWithRotation(i));
                 document.newPage();
                 PdfImportedPage page = writer.getImportedPage(pdfReader, i);
                 cb.addTemplate(page, 0, 0);

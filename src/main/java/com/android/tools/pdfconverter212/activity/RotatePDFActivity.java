@@ -78,6 +78,7 @@ public class RotatePDFActivity extends MyBaseActivityWithAds implements View.OnC
         mTxtXoayTep.setOnClickListener(this);
 
         fileModel = new FileModel();
+        sGocXoay = getResources().getString(R.string.chin_muoi_do);
     }
     @Override
     public void onClick(View view) {
@@ -123,14 +124,12 @@ public class RotatePDFActivity extends MyBaseActivityWithAds implements View.OnC
      * FileOutputStream.
      */
     public void copy(File src, File dst) throws IOException {
-        FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-
-        inStream.close();
-        outStream.close();
+        try (FileInputStream inStream = new FileInputStream(src);
+             FileOutputStream outStream = new FileOutputStream(dst)) {
+            FileChannel inChannel = inStream.getChannel();
+            FileChannel outChannel = outStream.getChannel();
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+        }
     }
     @Override
     protected void onResume() {

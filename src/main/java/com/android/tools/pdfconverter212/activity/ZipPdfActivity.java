@@ -24,6 +24,7 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfStamper;
 import com.itextpdf.text.pdf.PdfStream;
 
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
@@ -71,6 +72,7 @@ public class ZipPdfActivity extends MyBaseActivityWithAds implements View.OnClic
         txtChonTep.setOnClickListener(this);
         mTxtNenTepNgay.setOnClickListener(this);
         imgBack.setOnClickListener(this);
+        sMucDoNen = getResources().getString(R.string.binh_thuong);
     }
 
     @Override
@@ -139,14 +141,24 @@ public class ZipPdfActivity extends MyBaseActivityWithAds implements View.OnClic
                     // task gets the source path, while fileModel then describes the new file.
                     String fileCu = fileModel.getLink();
                     String fileMoi = fileRoot + File.separator + sNewFile;
-                    // Runs synchronously on this thread before the task starts, and mutates
-                    // fileModel.
-                    zip(fileCu, fileMoi, true);
                     myAsyncTask = new AsysncTaskChuyenDoiNen(ZipPdfActivity.this, fileModel, fileCu);
                     lnDangXuLy.setVisibility(View.VISIBLE);
                     mTxtNenTepNgay.setVisibility(View.GONE);
                     dialogTenDauRa.dismiss();
-                    myAsyncTask.execute();
+                    // zip runs on an io thread and mutates fileModel; the task starts once the
+                    // file is written, and a failure shows the toast and the button again.
+                    compositeDisposable.add(Single.fromCallable(() -> zip(fileCu, fileMoi, true))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(zipped -> {
+                                if (zipped) {
+                                    myAsyncTask.execute();
+                                } else {
+                                    lnDangXuLy.setVisibility(View.GONE);
+                                    mTxtNenTepNgay.setVisibility(View.VISIBLE);
+                                    Toast.makeText(ZipPdfActivity.this, getResources().getString(R.string.chuyen_doi_that_bai), Toast.LENGTH_LONG).show();
+                                }
+                            }));
 
                 } else {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.do_dai_bon), Toast.LENGTH_LONG).show();
@@ -183,11 +195,11 @@ public class ZipPdfActivity extends MyBaseActivityWithAds implements View.OnClic
     /**
      * Rewrites every page's content stream with best compression and enables full compression,
      * writing to dest. With ghiFile the model gets a fresh id, date, link and name, and either way
-     * it is inserted. Errors are logged, not thrown. Does nothing without a selected file.
+     * it is inserted. Errors are logged, not thrown: false then, and without a selected file.
      */
-    public void zip(String src, String dest, boolean ghiFile) {
+    public boolean zip(String src, String dest, boolean ghiFile) {
         if (fileModel == null) {
-            return;
+            return false;
         }
         PdfStamper stamper = null;
 
@@ -201,6 +213,9 @@ public class ZipPdfActivity extends MyBaseActivityWithAds implements View.OnClic
 
             }
             stamper.setFullCompression();
+            // Closing the stamper writes the output, so the size is read after it.
+            stamper.close();
+            stamper = null;
             File file = new File(dest);
             if (file.exists()) {
                 long sizePDF = file.length();
@@ -229,9 +244,9 @@ public class ZipPdfActivity extends MyBaseActivityWithAds implements View.OnClic
 
         } catch (IOException | DocumentException e) {
             Log.e(TAG, "nen: ", e);
-
+            return false;
         } finally {
-            // Closing the stamper writes the output, and it is closed even after an error.
+            // After an error, the stamper is still closed.
             if (stamper != null) {
                 try {
                     stamper.close();
@@ -241,8 +256,7 @@ public class ZipPdfActivity extends MyBaseActivityWithAds implements View.OnClic
 
             }
         }
-
-
+        return true;
     }
 
     @Override
@@ -288,8 +302,8 @@ public class ZipPdfActivity extends MyBaseActivityWithAds implements View.OnClic
         txtHuy.setOnClickListener(v -> dialogMucDoNen.dismiss());
 
         txtOK.setOnClickListener(v -> {
-            // sMucDoNen stays null until a box is clicked, so OK with no choice leaves the label
-            // empty. The level only changes this label, and zip always uses the same compression.
+            // With no box clicked, sMucDoNen is the label's first value. The level only changes
+            // this label, and zip always uses the same compression.
             mTxtMucDoNen.setText(sMucDoNen);
             dialogMucDoNen.cancel();
 

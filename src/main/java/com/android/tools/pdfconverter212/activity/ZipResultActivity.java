@@ -30,7 +30,8 @@ public class ZipResultActivity extends AppCompatActivity implements View.OnClick
     private String oldLink;
 
     /**
-     * Set only once the lookup emits. The open-file click reads its link and name.
+     * Set only once the lookup emits. The open-file click reads its link and name, and does
+     * nothing before.
      */
     private FileModel fileModel1;
     private final CompositeDisposable compositeDisposable = new CompositeDisposable();
@@ -92,7 +93,7 @@ public class ZipResultActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == R.id.txtMoTapTin) {
+        if (viewId == R.id.txtMoTapTin && fileModel1 != null) {
             Intent i = new Intent(getApplicationContext(), OpenPDFFileActivity.class);
             i.putExtra("Link", fileModel1.getLink());
             i.putExtra("name", fileModel1.getName());
