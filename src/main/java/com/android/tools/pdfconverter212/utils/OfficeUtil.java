@@ -78,8 +78,7 @@ public class OfficeUtil {
             htmlContent = docx2Html(path, docPath);
         } else if (path.contains(".doc")) {
             ByteArrayOutputStream out = null;
-            try {
-                InputStream inputStream = new FileInputStream(path);
+            try (InputStream inputStream = new FileInputStream(path)) {
                 HWPFDocument wordDocument = new HWPFDocument(inputStream);
                 WordToHtmlConverter wordToHtmlConverter = new WordToHtmlConverter(
                         DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument());
@@ -145,11 +144,8 @@ public class OfficeUtil {
     private static String readDOCX(String filePath, String docPath) {
         StringBuilder html = new StringBuilder();
 
-        try
+        try (ZipFile zip = new ZipFile(new File(filePath)))
         {
-            File zipFile = new File(filePath);
-            ZipFile zip = new ZipFile(zipFile);
-
             ZipEntry zipEntry = zip.getEntry("word/document.xml");
 
             InputStream inputStream = zip.getInputStream(zipEntry);

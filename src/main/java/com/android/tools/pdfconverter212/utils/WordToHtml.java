@@ -98,11 +98,9 @@ public class WordToHtml {
 
     public static String getString(String htmlPath) {
         StringBuilder strBuff = new StringBuilder();
-        try {
-            // Read with the platform default charset, the same one getBytes() used when writing
-            // the file.
-            InputStreamReader reader = new InputStreamReader(new FileInputStream(htmlPath));
-            BufferedReader in = new BufferedReader(reader);
+        // Read with the platform default charset, the same one getBytes() used when writing the
+        // file.
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(htmlPath)))) {
             String str;
             // Each line gets a newline added, so the result always ends with one unless the file
             // is empty.
@@ -118,9 +116,8 @@ public class WordToHtml {
     /**
      * 解析docx文档
      */
-    private void readDOCX(String docPath) {
-        try {
-            ZipFile xlsxFile = new ZipFile(new File(docPath));
+    private void readDOCX(String docPath) throws IOException {
+        try (ZipFile xlsxFile = new ZipFile(new File(docPath))) {
             ZipEntry sharedStringXML = xlsxFile.getEntry("word/document.xml");
             InputStream inputStream = xlsxFile.getInputStream(sharedStringXML);
             //用xml方式读取docx文档
@@ -296,13 +293,14 @@ public class WordToHtml {
             }
         } catch (Exception e) {
             Log.e(TAG, "readDOCX: ", e);
+            throw new IOException(e);
         }
     }
 
     /**
      * 解析doc文件
      */
-    private void readDOC() {
+    private void readDOC() throws IOException {
         try {
             InputStream in = new FileInputStream(docPath);
             POIFSFileSystem pfs = new POIFSFileSystem(in);
@@ -367,6 +365,7 @@ public class WordToHtml {
             }
         } catch (Exception e) {
             Log.e(TAG, "readDOC: ", e);
+            throw new IOException(e);
         }
     }
 
