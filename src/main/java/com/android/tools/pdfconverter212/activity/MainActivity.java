@@ -153,9 +153,9 @@ public class MainActivity extends MyBaseMainActivity implements View.OnClickList
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         fragmentManager = getSupportFragmentManager();
         // Camera and storage are requested together under request code 111 while either is missing.
-        int readCameraPermission = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA);
-        int readReadWritePermission = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (readCameraPermission != PackageManager.PERMISSION_GRANTED || readReadWritePermission != PackageManager.PERMISSION_GRANTED) {
+        int cameraPermission = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA);
+        int storagePermission = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (cameraPermission != PackageManager.PERMISSION_GRANTED || storagePermission != PackageManager.PERMISSION_GRANTED) {
             String[] permission = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             ActivityCompat.requestPermissions(MainActivity.this, permission, 111);
         }

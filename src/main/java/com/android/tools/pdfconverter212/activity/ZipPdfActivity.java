@@ -180,9 +180,9 @@ public class ZipPdfActivity extends MyBaseActivityWithAds implements View.OnClic
                     compositeDisposable.add(FileDatabase.getInstance().fileDao().getDataById(id)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(fileModel1 -> {
-                                fileModel = fileModel1;
-                                mTxtFileName.setText(fileModel1.getName());
+                            .subscribe(selected -> {
+                                fileModel = selected;
+                                mTxtFileName.setText(selected.getName());
                             }, throwable -> {
                                 Log.e(TAG, "onActivityResult: ", throwable);
                             }));

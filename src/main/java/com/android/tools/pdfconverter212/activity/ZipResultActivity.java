@@ -33,7 +33,7 @@ public class ZipResultActivity extends AppCompatActivity implements View.OnClick
      * Set only once the lookup emits. The open-file click reads its link and name, and does
      * nothing before.
      */
-    private FileModel fileModel1;
+    private FileModel result;
     private final CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     @Override
@@ -56,26 +56,26 @@ public class ZipResultActivity extends AppCompatActivity implements View.OnClick
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(fileModel -> {
 
-                                    fileModel1 = fileModel;
+                                    result = fileModel;
 
                                     // Sizes are whole kilobytes from integer division, so 1500
                                     // bytes becomes 1. A missing file reports length 0.
-                                    long size1 = new File(oldLink).length() / 1024;
-                                    long size2 = new File(fileModel.getLink()).length() / 1024;
+                                    long oldSize = new File(oldLink).length() / 1024;
+                                    long newSize = new File(fileModel.getLink()).length() / 1024;
 
-                                    // Example: 200 KB shrinking to 150 KB gives t = 0.75. Then
+                                    // Example: 200 KB shrinking to 150 KB gives ratio = 0.75. Then
                                     // 0.75 * 1000 = 750, 750 / 10 = 75, and 100 - 75 shows "25%".
-                                    double t = size2 * 1.0 / size1;
+                                    double ratio = newSize * 1.0 / oldSize;
                                     // Percentage saved, truncated to a whole number
-                                    mTxtPhanTram.setText(String.format(Locale.CHINA, "%d%%", 100 - Math.round(t * 100 * 10) / 10));
+                                    mTxtPhanTram.setText(String.format(Locale.CHINA, "%d%%", 100 - Math.round(ratio * 100 * 10) / 10));
                                     // Locale.CHINA fixes the number formatting so it does not
                                     // change with the device locale.
                                     mTxtGiam.setText(String.format(Locale.CHINA, "%s %d %s %s %d%s",
                                             getResources().getString(R.string.giamtu),
-                                            size1,
+                                            oldSize,
                                             getResources().getString(R.string.kb),
                                             getResources().getString(R.string.xuong),
-                                            size2,
+                                            newSize,
                                             getResources().getString(R.string.kb)
                                     ));
                                 },
@@ -93,10 +93,10 @@ public class ZipResultActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == R.id.txtMoTapTin && fileModel1 != null) {
+        if (viewId == R.id.txtMoTapTin && result != null) {
             Intent i = new Intent(getApplicationContext(), OpenPDFFileActivity.class);
-            i.putExtra("Link", fileModel1.getLink());
-            i.putExtra("name", fileModel1.getName());
+            i.putExtra("Link", result.getLink());
+            i.putExtra("name", result.getName());
             i.putExtra("id", id);
             startActivity(i);
         } else if (viewId == R.id.imgBack) {

@@ -269,8 +269,8 @@ public class ConvertFromPDFFragment extends Fragment implements View.OnClickList
                                     // fileModel is read again inside the thread because a new
                                     // selection may replace it meanwhile. Converting a copy gives
                                     // the output its own id.
-                                    final FileModel el = fileModel == null ? null : OfficeUtil.PdfToXX(new FileModel(fileModel));
-                                    if (el == null) {
+                                    final FileModel converted = fileModel == null ? null : OfficeUtil.PdfToXX(new FileModel(fileModel));
+                                    if (converted == null) {
                                         lnDangXuLy.post(() -> {
                                             Toast.makeText(requireContext(), "转换失败了", Toast.LENGTH_SHORT).show();
                                             lnDangXuLy.setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class ConvertFromPDFFragment extends Fragment implements View.OnClickList
                                         });
                                         return;
                                     }
-                                    final Disposable disposable = FileDatabase.getInstance().fileDao().insert(el)
+                                    final Disposable disposable = FileDatabase.getInstance().fileDao().insert(converted)
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(() -> {

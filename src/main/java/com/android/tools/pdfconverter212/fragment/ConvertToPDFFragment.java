@@ -312,12 +312,12 @@ public class ConvertToPDFFragment extends Fragment {
             // found anywhere in the path picks the branch, and .docx paths already match ".doc".
             if (path.contains(".doc") || path.contains(".docx")) {
                 try {
-                    String htmlPath = OfficeUtil.doc2Html(path, directory.getAbsolutePath() + File.separator);
-                    if (htmlPath == null) {
+                    String html = OfficeUtil.doc2Html(path, directory.getAbsolutePath() + File.separator);
+                    if (html == null) {
                         // When doc2Html yields no HTML, the handler returns without a toast.
                         return;
                     }
-                    failed = OfficeUtil.htmlToPdf(htmlPath, pdf.getAbsolutePath());
+                    failed = OfficeUtil.htmlToPdf(html, pdf.getAbsolutePath());
 
                 } catch (Exception e) {
                     Log.e(TAG, "onActivityResult: ", e);

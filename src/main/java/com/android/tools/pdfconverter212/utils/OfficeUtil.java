@@ -68,14 +68,14 @@ public class OfficeUtil {
     private static final String fontEnd = "</font>";
     private static final String fontSizeTag = "<font size=\"%d\">";
 
-    public static String doc2Html(String path, String docPath) {
+    public static String doc2Html(String path, String pictureDir) {
         String htmlContent = null;
 
         // ".docx" is tested first because any path containing ".docx" also contains ".doc". The
         // match is anywhere in the path, not only the extension. Paths matching neither return
         // null.
         if (path.contains(".docx")) {
-            htmlContent = docx2Html(path, docPath);
+            htmlContent = docx2Html(path, pictureDir);
         } else if (path.contains(".doc")) {
             ByteArrayOutputStream out = null;
             try (InputStream inputStream = new FileInputStream(path)) {
@@ -84,9 +84,9 @@ public class OfficeUtil {
                         DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument());
                 wordToHtmlConverter.setPicturesManager((bytes, pictureType, suggestedName, widthInches, heightInches) -> {
                     String pictureName = new File(suggestedName).getName();
-                    // docPath is joined by plain concatenation, so it must end with a separator.
+                    // pictureDir is joined by plain concatenation, so it must end with a separator.
                     // The returned string becomes the image src in the HTML.
-                    File file = new File(docPath + pictureName);
+                    File file = new File(pictureDir + pictureName);
                     FileOutputStream fileStream = null;
                     try {
                         fileStream = new FileOutputStream(file);
@@ -102,7 +102,7 @@ public class OfficeUtil {
                             Log.e(TAG, "doc2Html: ", e);
                         }
                     }
-                    return docPath + pictureName;
+                    return pictureDir + pictureName;
                 });
                 wordToHtmlConverter.processDocument(wordDocument);
                 Document htmlDocument = wordToHtmlConverter.getDocument();
@@ -133,15 +133,15 @@ public class OfficeUtil {
         return htmlContent;
     }
 
-    public static String docx2Html(String filePath, String docPath) {
-        return readDOCX(filePath, docPath);
+    public static String docx2Html(String filePath, String pictureDir) {
+        return readDOCX(filePath, pictureDir);
     }
 
     /**
      * Only word/document.xml is read. Any exception, including a missing entry or a bad size
      * value, stops parsing and returns whatever HTML was built so far.
      */
-    private static String readDOCX(String filePath, String docPath) {
+    private static String readDOCX(String filePath, String pictureDir) {
         StringBuilder html = new StringBuilder();
 
         try (ZipFile zip = new ZipFile(new File(filePath)))
@@ -243,7 +243,7 @@ public class OfficeUtil {
                         {
                             byte[] imageBytes = WordFileUtil.getPictureBytes(zip, imageEntry);
 
-                            String uri = writeDocumentPicture(imageBytes, docPath);
+                            String uri = writeDocumentPicture(imageBytes, pictureDir);
                             html.append(uri);
                         }
 
@@ -393,10 +393,10 @@ public class OfficeUtil {
         return html.toString();
     }
 
-    private static String writeDocumentPicture(byte[] imageBytes, String docPath) {
+    private static String writeDocumentPicture(byte[] imageBytes, String pictureDir) {
         // The counter is static and never reset, so names keep rising across all conversions in
-        // the process. docPath is concatenated as is.
-        String path = docPath + presentPicture + ".png";
+        // the process. pictureDir is concatenated as is.
+        String path = pictureDir + presentPicture + ".png";
         WordFileUtil.writePicture(path, imageBytes);
         String html = String.format("<img src=\"%s\" />", path);
         presentPicture++;
@@ -489,14 +489,14 @@ public class OfficeUtil {
                 return null;
             }
             FileOutputStream fileOutputStream = new FileOutputStream(newLink);
-            Writer writerPDF2HTML = new OutputStreamWriter(fileOutputStream, StandardCharsets.UTF_8);
+            Writer textWriter = new OutputStreamWriter(fileOutputStream, StandardCharsets.UTF_8);
             PDFTextStripper textStripper = new PDFTextStripper();
             // Text is plain text ordered by page position, for every page from 1 to the last.
             textStripper.setSortByPosition(true);
             textStripper.setStartPage(1);
             textStripper.setEndPage(totalPages);
-            textStripper.writeText(doc, writerPDF2HTML);
-            writerPDF2HTML.close();
+            textStripper.writeText(doc, textWriter);
+            textWriter.close();
             doc.close();
             // Size is in whole kilobytes, truncated. For example, 2047 bytes gives "1".
             record.setSize(String.valueOf(file.length() / 1024));

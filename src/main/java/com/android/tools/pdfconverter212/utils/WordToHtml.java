@@ -117,15 +117,15 @@ public class WordToHtml {
      * 解析docx文档
      */
     private void readDOCX(String docPath) throws IOException {
-        try (ZipFile xlsxFile = new ZipFile(new File(docPath))) {
-            ZipEntry sharedStringXML = xlsxFile.getEntry("word/document.xml");
-            InputStream inputStream = xlsxFile.getInputStream(sharedStringXML);
+        try (ZipFile docxFile = new ZipFile(new File(docPath))) {
+            ZipEntry documentXml = docxFile.getEntry("word/document.xml");
+            InputStream inputStream = docxFile.getInputStream(documentXml);
             //用xml方式读取docx文档
             XmlPullParser xmlParser = Xml.newPullParser();
             xmlParser.setInput(inputStream, "utf-8");
             int evtType = xmlParser.getEventType();
             //表格
-            int tbless = 0;
+            int inTable = 0;
             // Picture entries are numbered from 1 here, while output file names count from
             // presentPicture, which starts at 0.
             int picNum = 1;
@@ -186,7 +186,7 @@ public class WordToHtml {
                         //开始表格
                         if (tag.equalsIgnoreCase("tbl")) {
                             output.write(this.tableBegin.getBytes());
-                            tbless = 1;
+                            inTable = 1;
                         } else if (tag.equalsIgnoreCase("tr")) {
                             output.write(this.rowBegin.getBytes());
                         } else if (tag.equalsIgnoreCase("tc")) {
@@ -194,9 +194,9 @@ public class WordToHtml {
                         }
                         //输出图片信息
                         if (tag.equalsIgnoreCase("pic")) {
-                            ZipEntry picEntry = WordFileUtil.getPicEntry(xlsxFile, picNum);
+                            ZipEntry picEntry = WordFileUtil.getPicEntry(docxFile, picNum);
                             if (picEntry != null) {
-                                byte[] data = WordFileUtil.getPictureBytes(xlsxFile, picEntry);
+                                byte[] data = WordFileUtil.getPictureBytes(docxFile, picEntry);
                                 writeDocumentPicture(data);
                             }
                             // Counted even when no entry is found, so each pic element stays
@@ -204,7 +204,7 @@ public class WordToHtml {
                             picNum++;
                         }
                         //输出段落标签
-                        if (tag.equalsIgnoreCase("p") && tbless == 0) {
+                        if (tag.equalsIgnoreCase("p") && inTable == 0) {
                             output.write(this.lineBegin.getBytes());
                         }
                         if (tag.equalsIgnoreCase("b")) {
@@ -267,7 +267,7 @@ public class WordToHtml {
                         //关闭表格
                         if (tagName.equalsIgnoreCase("tbl")) {
                             output.write(this.tableEnd.getBytes());
-                            tbless = 0;
+                            inTable = 0;
                         }
                         if (tagName.equalsIgnoreCase("tr")) {
                             output.write(this.rowEnd.getBytes());
@@ -276,7 +276,7 @@ public class WordToHtml {
                             output.write(this.columnEnd.getBytes());
                         }
                         //结束段落标签
-                        if (tagName.equalsIgnoreCase("p") && tbless == 0) {
+                        if (tagName.equalsIgnoreCase("p") && inTable == 0) {
                             // Centering not already closed by a text element is closed at the end
                             // of the paragraph; right alignment has no such close here.
                             if (center == 1) {
