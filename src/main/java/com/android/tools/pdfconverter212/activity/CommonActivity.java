@@ -47,7 +47,7 @@ public abstract class CommonActivity extends AppCompatActivity {
         // carries none.
         RequestPermissions.getInstance().applyResultDispose(requestCode, null, getInstance());
         // Re-check the permission shortly after returning from the settings screen
-        if (requestCode == 120) {
+        if (requestCode == RequestPermissions.REQUEST_SETTINGS) {
             ThreadA threadA = new ThreadA();
             threadA.start();
         }
@@ -87,8 +87,8 @@ public abstract class CommonActivity extends AppCompatActivity {
             Activity activity = activityWeakReference.get();
             if (activity != null) {
                 // Message contents are ignored; every message re-runs the check under request code
-                // 120.
-                RequestPermissions.getInstance().applyResultDispose(120, null, activity);
+                // REQUEST_SETTINGS.
+                RequestPermissions.getInstance().applyResultDispose(RequestPermissions.REQUEST_SETTINGS, null, activity);
             }
         }
     }

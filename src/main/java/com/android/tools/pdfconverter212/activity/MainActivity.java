@@ -213,7 +213,7 @@ public class MainActivity extends MyBaseMainActivity implements View.OnClickList
     }
 
     /**
-     * [Function push notification]
+     * Schedules the daily RepeatNotification alarm.
      */
     private void pushNotification() {
         AlarmManager alarmManager = (AlarmManager) this.getSystemService(

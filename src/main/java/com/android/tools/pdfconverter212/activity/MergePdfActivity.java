@@ -50,7 +50,6 @@ public class MergePdfActivity extends AppCompatActivity implements View.OnClickL
     private StableArrayAdapter stableArrayAdapter;
     private List<FileModel> fileModelList;
     private FileModel fileModel;
-    private int index;
     private String link = "";
     private String nameFile;
     private LinearLayout lnDangXuLy;
@@ -91,7 +90,6 @@ public class MergePdfActivity extends AppCompatActivity implements View.OnClickL
         List<String> listStringID = getIntent().getStringArrayListExtra("ListCheckBox");
         if (listStringID.size() > 0){
             for (int i = 0; i < listStringID.size(); i++) {
-                index = i;
                 compositeDisposable.add(FileDatabase.getInstance().fileDao().getDataById(listStringID.get(i))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -219,7 +217,6 @@ public class MergePdfActivity extends AppCompatActivity implements View.OnClickL
         for (InputStream pdf : pdfFiles) {
             PdfReader pdfReader = new PdfReader(pdf);
             pdfReadersList.add(pdfReader);
-            pdfReader.getNumberOfPages();
         }
         PdfWriter writer = PdfWriter.getInstance(document, outputStream);
         document.open();

@@ -191,7 +191,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
             if (resultCode == RESULT_OK) {
                 uri = Uri.parse(cameraFilePath);
                 Glide.with(getApplicationContext())
-                        .load(Uri.parse(cameraFilePath)).into(mImageConvert);
+                        .load(uri).into(mImageConvert);
                 hasImage = true;
             } else if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(ScanActivity.this, getResources().getString(R.string.Cancelled), Toast.LENGTH_LONG).show();
@@ -201,7 +201,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
                 if (data != null) {
                     uri = data.getData();
                     Glide.with(getApplicationContext())
-                            .load(Uri.parse(data.getData().toString())).into(mImageConvert);
+                            .load(uri).into(mImageConvert);
                     hasImage = true;
                 }
             }
@@ -209,7 +209,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // Result of the crop screen
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // Checked outside the chain above. The cropped image only replaces the preview, and
             // uri keeps the original source, so cropping again starts from that image.
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
@@ -280,11 +280,10 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
             PdfDocument.Page page = document.startPage(pageInfo);
             Canvas canvas = page.getCanvas();
             Paint paint = new Paint();
-            paint.setColor(Color.parseColor("#FFFFFF"));
+            paint.setColor(Color.WHITE);
             // Fills the page white so transparent pixels of the image show white.
             canvas.drawPaint(paint);
             bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
-            paint.setColor(Color.BLUE);
             canvas.drawBitmap(bitmap, 0, 0, null);
             document.finishPage(page);
             File root = FileUtil.getRootDirectory(getApplicationContext());
@@ -295,9 +294,8 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
 
             try (FileOutputStream out = new FileOutputStream(file)) {
                 document.writeTo(out);
-                long lg = file.length();
                 // Size is stored in whole KB by integer division, so 153600 bytes gives "150".
-                size = String.valueOf(lg / 1024);
+                size = String.valueOf(file.length() / 1024);
             } catch (IOException e) {
                 Log.e(TAG, "convertPDF: ", e);
             }

@@ -218,10 +218,8 @@ public class ZipPdfActivity extends MyBaseActivityWithAds implements View.OnClic
             stamper = null;
             File file = new File(dest);
             if (file.exists()) {
-                long sizePDF = file.length();
                 // Stored in whole KB, so 2048000 bytes gives "2000".
-                long kb = sizePDF / 1024;
-                fileModel.setSize(String.valueOf(kb));
+                fileModel.setSize(String.valueOf(file.length() / 1024));
             }
 
 

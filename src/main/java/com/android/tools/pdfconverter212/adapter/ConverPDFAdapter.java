@@ -311,7 +311,6 @@ public class ConverPDFAdapter extends AdPagingAdapter<FileModel> {
             i.putExtra("Link", link);
             i.putExtra("id", model.getId());
             i.putExtra("name", model.getName());
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(i);
         });
     }

@@ -23,7 +23,7 @@ public class RequestPermissions {
     /**
      * The settings screen is opened under this code; CommonActivity re-checks when it returns.
      */
-    private static final int REQUEST_SETTINGS = 120;
+    public static final int REQUEST_SETTINGS = 120;
 
     private static RequestPermissions instance;
 

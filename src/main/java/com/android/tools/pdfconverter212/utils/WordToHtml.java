@@ -177,8 +177,7 @@ public class WordToHtml {
                                 // Example: a value of 24 maps through getSize to html size 5.
                                 int tempSize = Integer.parseInt(xmlParser.getAttributeValue(0));
                                 tempSize = getSize(tempSize);
-                                String tempStr = "<font size=\"%d\">";
-                                String sizeStr = String.format(Locale.CHINA, tempStr, tempSize);
+                                String sizeStr = String.format(Locale.CHINA, this.fontSizeTag, tempSize);
                                 output.write(sizeStr.getBytes());
                                 size = 1;
                             }
